@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.d.yof.sph.Utils.TSResourceUtil;
 import com.d.yof.sph.Utils.LifecycleHelper;
 import com.d.yof.sph.Views.TSBannerAdViewEx;
-import com.facebook.R;
+import com.cut.master.cdapp.R;
 
 public class CropActivity extends BaseActivity {
     Uri imageUri;
@@ -51,8 +51,8 @@ public class CropActivity extends BaseActivity {
 
     final void exitWithTransition() {
         finish();
-        overridePendingTransition(R.drawable.abc_btn_check_material,
-                R.drawable.abc_btn_colored_material);
+        overridePendingTransition(R.anim.enter,
+                R.anim.exit);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CropActivity extends BaseActivity {
         // onDestroy.
         LifecycleHelper.initialize(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.color.accent_material_light);
+        setContentView(R.layout.activity_crop);
 
         imageUri = getIntent().getData();
         new StringBuilder("URI uri: ").append(imageUri);

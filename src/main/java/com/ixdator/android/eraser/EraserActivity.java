@@ -273,7 +273,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.d.yof.sph.R.color.applovin_sdk_actionBarBackground);
+		setContentView(R.layout.activity_eraser);
 
 		LifecycleHelper.onActivityCreated(this);
 		mAdBannerView = (TSBannerAdViewEx) this.findViewById(TSResourceUtil.getId(this, "ad_banner_id"));
@@ -1000,7 +1000,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * Redraws the newest saved state and leaves the list unchanged. If the key is not cached, it
 	 * is decoded from storage on this thread.
 	 */
-	private void redrawEraserState() {
+	void redrawEraserState() {
 		if (eraserUndoList.size() > 0) { 
 			getClass().getSimpleName();
 
@@ -1019,7 +1019,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void saveExtractorState() {
+	void saveExtractorState() {
 		updateExtractorUndoRedo(false);
 
 		// Clone current bitmap for redo potential
@@ -1032,7 +1032,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		new SaveExtractorTask(this, cloned, key).execute();
 	}
 
-	private void redrawExtractorState() {
+	void redrawExtractorState() {
 		if (extractorUndoList.size() > 0) { 
 			String key = (String)extractorUndoList.get(0);
 			Bitmap redrawOffscreen = (Bitmap)bitmapCache.get(key);
@@ -1061,13 +1061,13 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		Resources res = getResources();
 
 		if (brightBackground) {
-			backgroundFrame.setBackgroundDrawable(res.getDrawable(com.facebook.R.attr.fontProviderQuery));
+			backgroundFrame.setBackgroundDrawable(res.getDrawable(R.drawable.background_bright));
 			backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(
-					0, com.facebook.R.attr.fontProviderFetchStrategy, 0, 0);
+					0, R.drawable.background_button_bright, 0, 0);
 		} else {
-			backgroundFrame.setBackgroundDrawable(res.getDrawable(com.facebook.R.attr.fontStyle));
+			backgroundFrame.setBackgroundDrawable(res.getDrawable(R.drawable.background_dark));
 			backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(
-					0, com.facebook.R.attr.fontProviderCerts, 0, 0);
+					0, R.drawable.background_button_dark, 0, 0);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.d.yof.sph.Utils.TSResourceUtil;
 import com.d.yof.sph.Utils.LifecycleHelper;
 import com.d.yof.sph.Views.TSBannerAdViewEx;
-import com.facebook.R;
+import com.cut.master.cdapp.R;
 
 @SuppressLint("ClickableViewAccessibility")
 public class FeatherActivity extends BaseActivity {
@@ -36,13 +36,13 @@ public class FeatherActivity extends BaseActivity {
     final void updateBackground() {
         Resources r = getResources();
         if (isBright) {
-            frameLayout.setBackgroundDrawable(r.getDrawable(R.attr.fontProviderQuery));
+            frameLayout.setBackgroundDrawable(r.getDrawable(R.drawable.background_bright));
             backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(
-                    0, R.attr.fontProviderFetchStrategy, 0, 0);
+                    0, R.drawable.background_button_bright, 0, 0);
         } else {
-            frameLayout.setBackgroundDrawable(r.getDrawable(R.attr.fontStyle));
+            frameLayout.setBackgroundDrawable(r.getDrawable(R.drawable.background_dark));
             backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(
-                    0, R.attr.fontProviderCerts, 0, 0);
+                    0, R.drawable.background_button_dark, 0, 0);
         }
     }
     final void updateSmoothButtons() {
@@ -107,7 +107,7 @@ public class FeatherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         LifecycleHelper.initialize(this);
         super.onCreate(savedInstanceState);
-        setContentView(com.d.yof.sph.R.color.applovin_sdk_colorEdgeEffect);
+        setContentView(R.layout.activity_feather);
 
         Button backButton = (Button) findViewById(com.cut.master.cdapp.R.id.featherTitleAndBackButton);
         Button helpButton = (Button) findViewById(com.cut.master.cdapp.R.id.featherHelpButton);

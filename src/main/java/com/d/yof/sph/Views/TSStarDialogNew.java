@@ -182,7 +182,7 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
                 star_star2.setImageResource(TSResourceUtil.getDrawable(context, ByteUtil2.getString(ByteUtil2.views106)));
                 star_star3.setImageResource(TSResourceUtil.getDrawable(context, ByteUtil2.getString(ByteUtil2.views106)));
                 star_star4.setImageResource(TSResourceUtil.getDrawable(context, ByteUtil2.getString(ByteUtil2.views106)));
-                star_star5.setImageResource(TSResourceUtil.getDrawable(context, ".cdts_star_small_select"));
+                star_star5.setImageResource(TSResourceUtil.getDrawable(context, ByteUtil2.getString(ByteUtil2.views106)));
                 break;
         }
     }
