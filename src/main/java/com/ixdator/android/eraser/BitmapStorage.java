@@ -1,5 +1,6 @@
 package com.ixdator.android.eraser;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +30,11 @@ final class BitmapStorage {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         return BitmapFactory.decodeFile(file.getPath(), options);
+    }
+
+    // The picture that the screen before handed on to this one
+    static Bitmap decodeHandedOn(Activity activity) {
+        return decode(getFile(activity, activity.getIntent().getStringExtra(EXTRA_KEY)));
     }
 
     // Writes the bitmap as a PNG, which keeps its transparency

@@ -21,7 +21,6 @@ class FeatherDoneListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
         File file = new File(folder, "eraser_" + System.currentTimeMillis() + ".png");
         BitmapStorage.save(activity.resultBitmap, file);
         Toast.makeText(activity, activity.getString(R.string.saved_to, file.getPath()), Toast.LENGTH_LONG).show();

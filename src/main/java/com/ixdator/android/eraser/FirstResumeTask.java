@@ -17,8 +17,7 @@ class FirstResumeTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        String key = activity.getIntent().getStringExtra(BitmapStorage.EXTRA_KEY);
-        return BitmapStorage.decode(BitmapStorage.getFile(activity, key));
+        return BitmapStorage.decodeHandedOn(activity);
     }
 
     @Override

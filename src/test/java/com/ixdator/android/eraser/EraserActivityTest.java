@@ -163,8 +163,8 @@ public class EraserActivityTest {
     @Test
     public void recreationBringsImageHistoryToolThresholdAndBackgroundBack() {
         stroke(20, 50, 80, 50);
-        activity.autoButton.performClick();
         slideSeekBarToEnd();
+        activity.autoButton.performClick();
         activity.backgroundColorButton.performClick();
 
         controller.recreate();
@@ -173,8 +173,8 @@ public class EraserActivityTest {
         assertTrue(transparent(activity.currentBitmap, 50, 50));
         assertEquals("1", activity.undoButton.getText().toString());
         assertTrue(activity.autoButton.isSelected());
-        assertEquals(50, activity.seekBar.getProgress());
-        assertEquals(15, activity.eraserWidthDip, 0);
+        assertEquals(25, activity.seekBar.getProgress());
+        assertEquals(50, activity.eraserWidthDip, 0);
         assertEquals(0x303030, Screens.backgroundColor(activity.backgroundFrame));
         activity.undoButton.performClick();
         idle();
