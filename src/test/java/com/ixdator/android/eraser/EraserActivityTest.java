@@ -79,7 +79,6 @@ public class EraserActivityTest {
     @Test
     public void autoClearsTheConnectedSimilarRegionAndANewThresholdRedoesIt() {
         Bitmap picture = Screens.picture(100, 100, Color.WHITE);
-        picture.eraseColor(Color.WHITE);
         for (int y = 0; y < 100; y++) {
             for (int x = 40; x < 100; x++) {
                 boolean island = x >= 75 && x < 85 && y >= 45 && y < 55;
