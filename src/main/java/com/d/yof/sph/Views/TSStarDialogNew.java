@@ -38,6 +38,7 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
     private ImageView star_star3;
     private ImageView star_star4;
     private ImageView star_star5;
+    private AnimatorSet animSet;
     /**
      * This handler is created on the thread that builds the dialog. Any message it receives just
      * dismisses the dialog, which lets dismisLater close it from a worker thread.
@@ -191,7 +192,7 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
      * 星星动画
      */
     private void starAnim() {
-        AnimatorSet animSet = new AnimatorSet();
+        animSet = new AnimatorSet();
         // Both axes use the same 18 keyframes, which make 17 segments of about 118 ms each over
         // 2000 ms. The star pulses three times early in the cycle and then rests at scale 1.
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(star_star5, "scaleX", 1f, 1.5f,
@@ -200,8 +201,8 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(star_star5, "scaleY", 1f, 1.5f,
                 1f, 1f, 1.5f, 1f, 1f, 1.5f, 1f,
                 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f);
-        // A repeat count of -1 repeats forever, so the pulse keeps running until the dialog is
-        // gone.
+        // A repeat count of -1 repeats forever, so the pulse keeps running until dismiss cancels
+        // it.
         animator1.setRepeatCount(-1);
         animator2.setRepeatCount(-1);
         // The duration set on the AnimatorSet applies to each child animator.
@@ -250,6 +251,8 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
+        // The pulse repeats forever, so it is cancelled here; before the first show there is none.
+        if (animSet != null) animSet.cancel();
         // Clearing the handler here is what makes the null check in dismisLater skip late
         // messages.
         handler = null;
