@@ -285,10 +285,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		Button helpButton = (Button)findViewById(R.id.eraserHelpButton);
 		doneButton = (Button)findViewById(R.id.eraserDoneButton);
 
-		titleAndBackButton.setOnClickListener(new BackClickListener2(this));
+		titleAndBackButton.setOnClickListener(new EraserBackListener(this));
 		titleAndBackButton.setClickable(false);
-		helpButton.setOnClickListener(new HelpClickListener2(this));
-		doneButton.setOnClickListener(new DoneClickListener2(this));
+		helpButton.setOnClickListener(new EraserHelpListener(this));
+		doneButton.setOnClickListener(new EraserDoneListener(this));
 		doneButton.setClickable(false);
 
 		// Background

@@ -2,10 +2,10 @@ package com.ixdator.android.eraser;
 
 import android.view.View;
 
-class BackClickListener2 implements View.OnClickListener {
+class EraserBackListener implements View.OnClickListener {
     private final EraserActivity activity;
 
-    BackClickListener2(EraserActivity activity) {
+    EraserBackListener(EraserActivity activity) {
         this.activity = activity;
     }
 

@@ -2,8 +2,8 @@ package com.ixdator.android.eraser;
 
 import com.cut.master.cdapp.R;
 
-class HelpClickListener2 extends HelpClickListener {
-    HelpClickListener2(EraserActivity activity) {
+class EraserHelpListener extends HelpClickListener {
+    EraserHelpListener(EraserActivity activity) {
         super(activity, R.string.eraser_help);
     }
 }

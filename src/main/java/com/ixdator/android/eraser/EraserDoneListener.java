@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Stores the erased image and opens the feather screen on it.
  */
-class DoneClickListener2 implements View.OnClickListener {
+class EraserDoneListener implements View.OnClickListener {
     private final EraserActivity activity;
 
-    DoneClickListener2(EraserActivity activity) {
+    EraserDoneListener(EraserActivity activity) {
         this.activity = activity;
     }
 
