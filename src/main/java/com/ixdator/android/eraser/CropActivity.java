@@ -42,11 +42,11 @@ public class CropActivity extends BaseActivity {
         new CropTask(activity, size * 2, size, size * 4).execute(new Void[0]);
     }
 
-    final void setButtonsEnabled(boolean bb) {
-        if (backButton != null) backButton.setEnabled(bb);
-        if (helpButton != null) helpButton.setEnabled(bb);
-        if (doneButton != null) doneButton.setEnabled(bb);
-        if (cropImageView != null) cropImageView.setEnabled(bb);
+    final void setButtonsEnabled(boolean enabled) {
+        if (backButton != null) backButton.setEnabled(enabled);
+        if (helpButton != null) helpButton.setEnabled(enabled);
+        if (doneButton != null) doneButton.setEnabled(enabled);
+        if (cropImageView != null) cropImageView.setEnabled(enabled);
     }
 
     final void exitWithTransition() {

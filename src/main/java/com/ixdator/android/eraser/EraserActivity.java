@@ -644,7 +644,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				imageView.moveCursorTo(screenX, screenY);
 
 				double x = imageView.getCursorPointXOnImage();
-				double y = imageView.getCursourPointYOnImage();
+				double y = imageView.getCursorPointYOnImage();
 
 				lastX = x;
 				lastY = y;
@@ -659,7 +659,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				imageView.moveCursorTo(screenX, screenY);
 
 				double x = imageView.getCursorPointXOnImage();
-				double y = imageView.getCursourPointYOnImage();
+				double y = imageView.getCursorPointYOnImage();
 				extractorCanvas.drawLine((float)lastX, (float)lastY, (float)x, (float)y, eraserPaint);
 				imageView.invalidate();
 
@@ -703,7 +703,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				imageView.moveCursorTo(screenX, screenY);
 
 				double x = imageView.getCursorPointXOnImage();
-				double y = imageView.getCursourPointYOnImage();
+				double y = imageView.getCursorPointYOnImage();
 
 				lastX = x;
 				lastY = y;
@@ -718,7 +718,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				imageView.moveCursorTo(screenX, screenY);
 
 				double x = imageView.getCursorPointXOnImage();
-				double y = imageView.getCursourPointYOnImage();
+				double y = imageView.getCursorPointYOnImage();
 				eraserCanvas.drawLine((float)lastX, (float)lastY, (float)x, (float)y, clearPaint);
 				imageView.invalidate();
 
@@ -740,7 +740,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double screenY = event.getY();
 				imageView.moveCursorTo(screenX, screenY);
 				double x = imageView.getCursorPointXOnImage();
-				double y = imageView.getCursourPointYOnImage();
+				double y = imageView.getCursorPointYOnImage();
 				lastX = x;
 				lastY = y;
 
@@ -784,7 +784,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double screenY = event.getY();
 				imageView.moveCursorTo(screenX, screenY);
 				double x = imageView.getCursorPointXOnImage();
-				double y = imageView.getCursourPointYOnImage();
+				double y = imageView.getCursorPointYOnImage();
 
 				// Do not draw out of current boundary
 				dirtyRect.set((int)Math.max(0, Math.min(x, lastX) - brushWidth / 2), 
@@ -1211,7 +1211,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	final void floodFillAtCursor() {
 		int x = (int)imageView.getCursorPointXOnImage();
-		int y = (int)imageView.getCursourPointYOnImage();
+		int y = (int)imageView.getCursorPointYOnImage();
 		Rect rect = imageView.getVisibleRectOnImage();
 
 		if (rect != null) {

@@ -113,7 +113,7 @@ public class EraserImageView extends View {
         return (cursorX - left) / scale;
     }
 
-    public double getCursourPointYOnImage() {
+    public double getCursorPointYOnImage() {
         return (cursorY - top) / scale;
     }
 

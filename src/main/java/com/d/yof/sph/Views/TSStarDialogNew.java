@@ -41,7 +41,7 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
     private AnimatorSet animSet;
     /**
      * This handler is created on the thread that builds the dialog. Any message it receives just
-     * dismisses the dialog, which lets dismisLater close it from a worker thread.
+     * dismisses the dialog, which lets dismissLater close it from a worker thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -126,25 +126,25 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (id == TSResourceUtil.getId(context, ByteUtil2.getString(ByteUtil2.views101))) { //star1
             star(1);
-            dismisLater();
+            dismissLater();
             showToast();
         } else if (id == TSResourceUtil.getId(context, ByteUtil2.getString(ByteUtil2.views102))) { //star2
             star(2);
-            dismisLater();
+            dismissLater();
             showToast();
         } else if (id == TSResourceUtil.getId(context, ByteUtil2.getString(ByteUtil2.views103))) { //star3
             star(3);
-            dismisLater();
+            dismissLater();
             showToast();
         } else if (id == TSResourceUtil.getId(context, ByteUtil2.getString(ByteUtil2.views104))) { //star4
             star(4);
-            dismisLater();
+            dismissLater();
             showToast();
         } else if (id == TSResourceUtil.getId(context, ByteUtil2.getString(ByteUtil2.views105))) { //star5
             // A five-star rating opens the store page from LifecycleHelper instead of showing the
             // toast. The dialog still closes after the delay.
             star(5);
-            dismisLater();
+            dismissLater();
             Intent intent = new Intent("android.intent.action.VIEW");
             Uri content_url = Uri.parse(LifecycleHelper.getGooglePlayStoreUrl(context));
             intent.setData(content_url);
@@ -221,7 +221,7 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
     /**
      * 延迟关闭对话框
      */
-    private void dismisLater() {
+    private void dismissLater() {
         // The worker thread waits 300 ms so the chosen stars stay visible briefly. It then posts
         // to the handler, so dismiss runs on the handler's thread and not on this worker.
         new Thread(new Runnable() {
@@ -253,7 +253,7 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
         super.dismiss();
         // The pulse repeats forever, so it is cancelled here; before the first show there is none.
         if (animSet != null) animSet.cancel();
-        // Clearing the handler here is what makes the null check in dismisLater skip late
+        // Clearing the handler here is what makes the null check in dismissLater skip late
         // messages.
         handler = null;
     }
