@@ -59,11 +59,11 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	Button zoomButton;
 
 	// Caches
-	LruCache bitmapCache;
-	ArrayList eraserUndoList;
-	ArrayList eraserRedoList;
-	ArrayList extractorUndoList;
-	ArrayList extractorRedoList;
+	LruCache<String, Bitmap> bitmapCache;
+	ArrayList<String> eraserUndoList;
+	ArrayList<String> eraserRedoList;
+	ArrayList<String> extractorUndoList;
+	ArrayList<String> extractorRedoList;
 	
 	// Properties
 	double lastX;
@@ -139,8 +139,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if (extractorUndoList.size() > 1) {
 				updateExtractorUndoRedo(false);
 
-				String preKey = (String)extractorUndoList.get(1);
-				Bitmap redoBitmap = (Bitmap)bitmapCache.get(preKey);
+				String preKey = extractorUndoList.get(1);
+				Bitmap redoBitmap = bitmapCache.get(preKey);
 
 				// On a cache miss, the bitmap is loaded asynchronously and the buttons stay
 				// disabled until the task finishes. On a hit, the lists change here and the
@@ -150,7 +150,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 					extractorCanvas.drawBitmap(redoBitmap, 0, 0, null);
 					imageView.invalidate();
 
-					String key = (String)extractorUndoList.get(0);
+					String key = extractorUndoList.get(0);
 					extractorRedoList.add(0, key);
 					extractorUndoList.remove(key);
 
@@ -166,8 +166,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if (extractorRedoList.size() > 0) {
 				updateExtractorUndoRedo(false);
 
-				String preKey = (String)extractorRedoList.get(0);
-				Bitmap undoBitmap = (Bitmap)bitmapCache.get(preKey);
+				String preKey = extractorRedoList.get(0);
+				Bitmap undoBitmap = bitmapCache.get(preKey);
 
 				if (undoBitmap != null) {
 					extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
@@ -192,15 +192,15 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				// Disable UNDO/REDO buttons while we're loading
 				updateEraserUndoRedo(false);
 
-				String preKey = (String)eraserUndoList.get(1);
-				Bitmap redoBitmap = (Bitmap)bitmapCache.get(preKey);
+				String preKey = eraserUndoList.get(1);
+				Bitmap redoBitmap = bitmapCache.get(preKey);
 
 				if (redoBitmap != null) {
 					eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 					eraserCanvas.drawBitmap(redoBitmap, 0, 0, null);
 					imageView.invalidate();
 
-					String key = (String)eraserUndoList.get(0); 
+					String key = eraserUndoList.get(0); 
 					eraserRedoList.add(0, key);
 					eraserUndoList.remove(key);
 
@@ -216,8 +216,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				// Disable UNDO/REDO buttons while we're loading
 				updateEraserUndoRedo(false);
 
-				String preKey = (String)eraserRedoList.get(0);
-				Bitmap undoBitmap = (Bitmap)bitmapCache.get(preKey);
+				String preKey = eraserRedoList.get(0);
+				Bitmap undoBitmap = bitmapCache.get(preKey);
 
 				if (undoBitmap != null) {
 					eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
@@ -424,8 +424,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			eraserUndoList = savedInstanceState.getStringArrayList(undoEraserKey);
 			eraserRedoList = savedInstanceState.getStringArrayList(redoEraserKey);
 		} else {
-			eraserUndoList = new ArrayList();
-			eraserRedoList = new ArrayList();
+			eraserUndoList = new ArrayList<>();
+			eraserRedoList = new ArrayList<>();
 		}
 		// The undo and redo buttons start disabled and are enabled only after a refresh.
 		updateEraserUndoRedo(false);
@@ -434,8 +434,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			extractorUndoList = savedInstanceState.getStringArrayList(undoExtractorKey);
 			extractorRedoList = savedInstanceState.getStringArrayList(redoExtractorKey);
 		} else {
-			extractorUndoList = new ArrayList();
-			extractorRedoList = new ArrayList();
+			extractorUndoList = new ArrayList<>();
+			extractorRedoList = new ArrayList<>();
 		}
 		updateExtractorUndoRedo(false);
 
@@ -956,8 +956,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	// Restores the previous eraser state and discards the latest one
 	static void dropLatestEraserState(EraserActivity activity) {
 		if (activity.eraserUndoList.size() > 1) {
-			String key = (String)activity.eraserUndoList.get(1);
-			Bitmap previous = (Bitmap)activity.bitmapCache.get(key);
+			String key = activity.eraserUndoList.get(1);
+			Bitmap previous = activity.bitmapCache.get(key);
 
 			if (previous == null) {
 				previous = BitmapStorage.decode(BitmapStorage.getFile(activity, key));
@@ -969,7 +969,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 			// The latest key comes off the list before the background task deletes its stored
 			// copy, so no later undo or redo can look up that key.
-			String latestKey = (String)activity.eraserUndoList.remove(0);
+			String latestKey = activity.eraserUndoList.remove(0);
 			new DiscardEraserStateTask(activity, latestKey).execute();
 		}
 	}
@@ -1004,8 +1004,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		if (eraserUndoList.size() > 0) { 
 			getClass().getSimpleName();
 
-			String key = (String)eraserUndoList.get(0);
-			Bitmap redrawOffscreen = (Bitmap)bitmapCache.get(key);
+			String key = eraserUndoList.get(0);
+			Bitmap redrawOffscreen = bitmapCache.get(key);
 
 			if (redrawOffscreen == null) {
 				File file = BitmapStorage.getFile(this, key);
@@ -1034,8 +1034,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	void redrawExtractorState() {
 		if (extractorUndoList.size() > 0) { 
-			String key = (String)extractorUndoList.get(0);
-			Bitmap redrawOffscreen = (Bitmap)bitmapCache.get(key);
+			String key = extractorUndoList.get(0);
+			Bitmap redrawOffscreen = bitmapCache.get(key);
 
 			if (redrawOffscreen == null) {
 				File file = BitmapStorage.getFile(this, key);
