@@ -87,7 +87,6 @@ public class CropActivity extends BaseActivity {
     protected void onDestroy() {
         LifecycleHelper.release(this);
         mAdBannerView.onDestroy();
-        getClass().getSimpleName();
         super.onDestroy();
     }
 
@@ -113,9 +112,7 @@ public class CropActivity extends BaseActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        getClass().getSimpleName();
         super.onRestoreInstanceState(savedInstanceState);
-        getClass().getSimpleName();
     }
 
     @Override
@@ -130,9 +127,7 @@ public class CropActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        getClass().getSimpleName();
         super.onSaveInstanceState(outState);
-        getClass().getSimpleName();
     }
 
     @Override

@@ -415,7 +415,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		// maximum and 64 MB in use, (256 - 64) / 4 = 48 MB. The cast to int would overflow only if
 		// this quarter passed about 2 GB.
 		int cacheBytes = (int)((maxSize - nowSize) / 4); // 1/4 of remaining memory size
-		getClass().getSimpleName();
 		bitmapCache = new BitmapLruCache(this, cacheBytes); 
 
 		// These lists come back from the saved Bundle. They hold only keys, and the bitmaps are
@@ -487,10 +486,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		getClass().getSimpleName();
 		super.onRestoreInstanceState(savedInstanceState);
-
-		getClass().getSimpleName();
 
 		// Any exception while reading the width or threshold is swallowed, and the defaults set in
 		// onCreate remain.
@@ -575,8 +571,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			return false;
 		}
 
-		new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
-
 		autoPending = false;
 
 		// In zoom modes the move count is left alone, so a pinch cannot change the rollback
@@ -617,8 +611,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 						saveEraserState();
 					}
 				}
-
-				new StringBuilder("movedBefore2Touches : ").append(touchMoveCount);
 			}
 
 			// Delegate multi-touch events to EraserImageView
@@ -1002,8 +994,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 */
 	void redrawEraserState() {
 		if (eraserUndoList.size() > 0) { 
-			getClass().getSimpleName();
-
 			String key = eraserUndoList.get(0);
 			Bitmap redrawOffscreen = bitmapCache.get(key);
 
@@ -1222,11 +1212,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			int width = right - left;
 			int height = bottom - top;
 
-			new StringBuilder("ROI : ")
-			.append(width)
-			.append(" x ")
-			.append(height);
-
 			// right and bottom are decremented inside the test. A point must be at least one pixel
 			// inside the visible rectangle: with left=0 and right=100, valid x runs from 1 to 99.
 			if ((width == 0) || (height == 0)) {
@@ -1264,7 +1249,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * finishExtractor can decide whether to save an eraser state.
 	 */
 	final boolean runWaterShed() {
-		final long start = System.currentTimeMillis();
 		final int w = originalImage.getWidth();
 		final int h = originalImage.getHeight();
 		// w * h is an int, so an image of about 46341 x 46341 or larger would overflow it. Each of
@@ -1283,12 +1267,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		// copied into currentBitmap.
 		currentBitmap.setPixels(in, 0, w, 0, 0, w, h);
 		waterShedDone = result;
-
-		final long stop = System.currentTimeMillis();
-		new StringBuilder("waterShed : ")
-		.append(stop - start)
-		.append(" : ")
-		.append(result);
 
 		return result;
 	}
