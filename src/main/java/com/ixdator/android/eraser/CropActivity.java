@@ -39,7 +39,7 @@ public class CropActivity extends BaseActivity {
     static void startCropTask(CropActivity activity) {
         int size = computeCropSize(activity);
         // CropTask receives twice, once, and four times the computed size.
-        new CropTask(activity, size * 2, size, size * 4).execute(new Void[0]);
+        new CropTask(activity, size * 2, size, size * 4).execute();
     }
 
     final void setButtonsEnabled(boolean enabled) {

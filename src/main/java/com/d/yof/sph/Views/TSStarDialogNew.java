@@ -2,6 +2,7 @@ package com.d.yof.sph.Views;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
             // toast. The dialog still closes after the delay.
             star(5);
             dismissLater();
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(LifecycleHelper.getGooglePlayStoreUrl(context));
             intent.setData(content_url);
             context.startActivity(intent);
@@ -201,10 +202,9 @@ public class TSStarDialogNew extends Dialog implements View.OnClickListener {
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(star_star5, "scaleY", 1f, 1.5f,
                 1f, 1f, 1.5f, 1f, 1f, 1.5f, 1f,
                 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f);
-        // A repeat count of -1 repeats forever, so the pulse keeps running until dismiss cancels
-        // it.
-        animator1.setRepeatCount(-1);
-        animator2.setRepeatCount(-1);
+        // An infinite repeat count keeps the pulse running until dismiss cancels it.
+        animator1.setRepeatCount(ValueAnimator.INFINITE);
+        animator2.setRepeatCount(ValueAnimator.INFINITE);
         // The duration set on the AnimatorSet applies to each child animator.
         animSet.setDuration(2000);
         animSet.play(animator1).with(animator2);
