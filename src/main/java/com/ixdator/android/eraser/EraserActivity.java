@@ -140,14 +140,14 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				updateExtractorUndoRedo(false);
 
 				String preKey = extractorUndoList.get(1);
-				Bitmap redoBitmap = bitmapCache.get(preKey);
+				Bitmap undoBitmap = bitmapCache.get(preKey);
 
 				// On a cache miss, the bitmap is loaded asynchronously and the buttons stay
 				// disabled until the task finishes. On a hit, the lists change here and the
 				// buttons are enabled again right away.
-				if (redoBitmap != null) {
+				if (undoBitmap != null) {
 					extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-					extractorCanvas.drawBitmap(redoBitmap, 0, 0, null);
+					extractorCanvas.drawBitmap(undoBitmap, 0, 0, null);
 					imageView.invalidate();
 
 					String key = extractorUndoList.get(0);
@@ -167,11 +167,11 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				updateExtractorUndoRedo(false);
 
 				String preKey = extractorRedoList.get(0);
-				Bitmap undoBitmap = bitmapCache.get(preKey);
+				Bitmap redoBitmap = bitmapCache.get(preKey);
 
-				if (undoBitmap != null) {
+				if (redoBitmap != null) {
 					extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-					extractorCanvas.drawBitmap(undoBitmap, 0, 0, null);
+					extractorCanvas.drawBitmap(redoBitmap, 0, 0, null);
 					imageView.invalidate();
 
 					extractorUndoList.add(0, preKey);
@@ -193,11 +193,11 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				updateEraserUndoRedo(false);
 
 				String preKey = eraserUndoList.get(1);
-				Bitmap redoBitmap = bitmapCache.get(preKey);
+				Bitmap undoBitmap = bitmapCache.get(preKey);
 
-				if (redoBitmap != null) {
+				if (undoBitmap != null) {
 					eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-					eraserCanvas.drawBitmap(redoBitmap, 0, 0, null);
+					eraserCanvas.drawBitmap(undoBitmap, 0, 0, null);
 					imageView.invalidate();
 
 					String key = eraserUndoList.get(0); 
@@ -217,11 +217,11 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				updateEraserUndoRedo(false);
 
 				String preKey = eraserRedoList.get(0);
-				Bitmap undoBitmap = bitmapCache.get(preKey);
+				Bitmap redoBitmap = bitmapCache.get(preKey);
 
-				if (undoBitmap != null) {
+				if (redoBitmap != null) {
 					eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-					eraserCanvas.drawBitmap(undoBitmap, 0, 0, null);
+					eraserCanvas.drawBitmap(redoBitmap, 0, 0, null);
 					imageView.invalidate();
 
 					eraserUndoList.add(0, preKey);
