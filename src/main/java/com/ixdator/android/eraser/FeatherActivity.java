@@ -66,31 +66,31 @@ public class FeatherActivity extends BaseActivity {
 
         // A smoothValue of 0 copies the original pixels into the result unchanged.
         if (smoothValue == 0) {
-            int[] surface = new int[w * h];
-            originalBitmap.getPixels(surface, 0, w, 0, 0, w, h);
-            resultBitmap.setPixels(surface, 0, w, 0, 0, w, h);
+            int[] pixels = new int[w * h];
+            originalBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            resultBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         } else {
-            int[] small = new int[w * h];
-            originalBitmap.getPixels(small, 0, w, 0, 0, w, h);
+            int[] pixels = new int[w * h];
+            originalBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 
             // temp is the output buffer for every native pass. After each pass it is copied back
-            // into small, so the next pass reads the latest result.
-            int[] temp = small.clone();
+            // into pixels, so the next pass reads the latest result.
+            int[] temp = pixels.clone();
             // A smoothValue of n runs n-1 rounds of spike removal plus 1 px clipping, then one
             // more spike removal, then the smoothing. For example, 3 gives two rounds, and 1 gives
             // only spike removal and smoothing.
             int stCnt = smoothValue;
             for (; stCnt > 1; stCnt--) {
-                nativeRemoveSpike(small, temp, w, h);
-                System.arraycopy(temp, 0, small, 0, temp.length);
+                nativeRemoveSpike(pixels, temp, w, h);
+                System.arraycopy(temp, 0, pixels, 0, temp.length);
 
-                nativeClip1Px(small, temp, w, h);
-                System.arraycopy(temp, 0, small, 0, temp.length);
+                nativeClip1Px(pixels, temp, w, h);
+                System.arraycopy(temp, 0, pixels, 0, temp.length);
             }
-            nativeRemoveSpike(small, temp, w, h);
-            System.arraycopy(temp, 0, small, 0, temp.length);
+            nativeRemoveSpike(pixels, temp, w, h);
+            System.arraycopy(temp, 0, pixels, 0, temp.length);
 
-            nativeSmooth(small, temp, w, h);
+            nativeSmooth(pixels, temp, w, h);
             // This writes with the original width and height, so resultBitmap must be at least
             // that size.
             resultBitmap.setPixels(temp, 0, w, 0, 0, w, h);
